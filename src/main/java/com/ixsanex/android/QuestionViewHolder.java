@@ -85,7 +85,7 @@ public class QuestionViewHolder extends OptionsViewHolder {
 
     private void setVoteCount(int voteCount) {
         // update the vote count on the question
-        mVoteCount.setText(String.format("%d %s", voteCount, voteCount == 1 ? " vote" : " votes"));
+        mVoteCount.setText(String.format("%d %s", voteCount, voteCount == 1 ? "vote" : "votes"));
     }
 
     /**
