@@ -20,8 +20,10 @@ import com.ixsanex.android.model.Question;
 import com.ixsanex.android.model.Quiz;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -48,6 +50,10 @@ public class QuizPagesTest {
     @Before
     public void setUp() throws Exception {
         MainActivity.initialize(RuntimeEnvironment.getApplication());
+        // Picasso keeps one instance a process, and its dispatcher's thread ends with each test
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
         File image = File.createTempFile("option", ".png");
         Files.copy(Paths.get("src/main/res/drawable/red_rectangle.png"), image.toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
