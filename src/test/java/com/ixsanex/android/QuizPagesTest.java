@@ -113,7 +113,7 @@ public class QuizPagesTest {
     }
 
     @Test
-    public void questionPageShowsItsQuestion() {
+    public void questionPageShowsItsQuestion() throws InterruptedException {
         show(quiz(new int[][]{{3, 1}, {0, 1}, {0, 0}, {0, 0}, {0, 0}}, false, false, false, true, true));
         assertEquals(6, pages.getAdapter().getItemCount());
 
@@ -131,7 +131,11 @@ public class QuizPagesTest {
         assertEquals(View.INVISIBLE, first.mOverlayB.getVisibility());
         assertTrue(first.mOptionAImage.isClickable() && first.mOptionBImage.isClickable());
 
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // Picasso decodes on its own threads, and hands the image over as the main looper's time runs
+        for (int i = 0; i < 100 && !(first.mOptionAImage.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         assertTrue(first.mOptionAImage.getDrawable() instanceof BitmapDrawable);
         assertEquals(R.drawable.user_image_placeholder, resourceOf(first.mUserImage.getDrawable()));
     }
