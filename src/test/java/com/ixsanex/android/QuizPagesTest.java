@@ -3,7 +3,6 @@ package com.ixsanex.android;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +23,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,16 +45,13 @@ public class QuizPagesTest {
     private String imageUrl;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() throws ReflectiveOperationException {
         MainActivity.initialize(RuntimeEnvironment.getApplication());
         // Picasso keeps one instance a process, and its dispatcher's thread ends with each test
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
-        File image = File.createTempFile("option", ".png");
-        Files.copy(Paths.get("src/main/res/drawable/red_rectangle.png"), image.toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        imageUrl = image.toURI().toString();
+        imageUrl = new File("src/main/res/drawable/red_rectangle.png").toURI().toString();
     }
 
     /** A quiz whose questions have these votes for A and B, and bonus flags, in order. */
@@ -138,6 +132,12 @@ public class QuizPagesTest {
         }
         assertTrue(first.mOptionAImage.getDrawable() instanceof BitmapDrawable);
         assertEquals(R.drawable.user_image_placeholder, resourceOf(first.mUserImage.getDrawable()));
+    }
+
+    @Test
+    public void noQuizOrNoQuestionGivesNoPages() {
+        assertEquals(0, new ParseQuizAdapter(new ArrayList<Quiz>()).getItemCount());
+        assertEquals(0, new ParseQuizAdapter(Arrays.asList(ParseObject.create(Quiz.class))).getItemCount());
     }
 
     @Test
