@@ -109,12 +109,6 @@ public class MainActivityTest {
         return pages;
     }
 
-    private QuestionViewHolder page(RecyclerView pages, int position) {
-        pages.scrollToPosition(position);
-        shadowOf(getMainLooper()).idle();
-        return (QuestionViewHolder) pages.findViewHolderForAdapterPosition(position);
-    }
-
     @Test
     public void startShowsEveryQuestionThenTheSummary() throws Exception {
         RecyclerView pages = start(Robolectric.buildActivity(MainActivity.class).setup().get());
@@ -124,13 +118,13 @@ public class MainActivityTest {
         assertEquals("Cats or dogs?", adapter.getQuestion(questionsBefore).getTitle());
         assertEquals("Tea or coffee?", adapter.getQuestion(questionsBefore + 1).getTitle());
         assertNull(adapter.getQuestion(questionsBefore + 2));
-        assertEquals(adapter.getQuestion(0).getTitle(), page(pages, 0).mTitle.getText().toString());
+        assertEquals(adapter.getQuestion(0).getTitle(), QuizPagesTest.<QuestionViewHolder>page(pages, 0).mTitle.getText().toString());
     }
 
     @Test
     public void aTapOnOptionAAddsAVoteOnTheServer() throws Exception {
         RecyclerView pages = start(Robolectric.buildActivity(MainActivity.class).setup().get());
-        page(pages, questionsBefore).mOptionAImage.performClick();
+        QuizPagesTest.<QuestionViewHolder>page(pages, questionsBefore).mOptionAImage.performClick();
 
         int votesForA = 0;
         for (int i = 0; i < 100 && votesForA != 4; i++) {
@@ -144,7 +138,7 @@ public class MainActivityTest {
     @Test
     public void shareSendsTheQuestionsTitle() throws Exception {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        page(start(activity), questionsBefore).mShareButton.performClick();
+        QuizPagesTest.<QuestionViewHolder>page(start(activity), questionsBefore).mShareButton.performClick();
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -92,7 +92,7 @@ public class QuizPagesTest {
     }
 
     @SuppressWarnings("unchecked")
-    private <T extends RecyclerView.ViewHolder> T page(int position) {
+    static <T extends RecyclerView.ViewHolder> T page(RecyclerView pages, int position) {
         pages.scrollToPosition(position);
         shadowOf(getMainLooper()).idle();
         return (T) pages.findViewHolderForAdapterPosition(position);
@@ -111,14 +111,14 @@ public class QuizPagesTest {
         show(quiz(new int[][]{{3, 1}, {0, 1}, {0, 0}, {0, 0}, {0, 0}}, false, false, false, true, true));
         assertEquals(6, pages.getAdapter().getItemCount());
 
-        QuestionViewHolder second = page(1);
+        QuestionViewHolder second = page(pages, 1);
         assertEquals("Question 1", text(second.mTitle));
         assertEquals("2 / 3", text(second.mCount));
         assertEquals("1 vote", text(second.mVoteCount));
-        QuestionViewHolder bonus = page(3);
+        QuestionViewHolder bonus = page(pages, 3);
         assertEquals("Bonus 1 / 2", text(bonus.mCount));
 
-        QuestionViewHolder first = page(0);
+        QuestionViewHolder first = page(pages, 0);
         assertEquals("4 votes", text(first.mVoteCount));
         assertEquals("ana", text(first.mUserName));
         assertEquals(View.INVISIBLE, first.mOverlayA.getVisibility());
@@ -144,7 +144,7 @@ public class QuizPagesTest {
     public void votingShowsTheResultOnce() {
         Quiz quiz = quiz(new int[][]{{3, 1}}, false);
         show(quiz);
-        QuestionViewHolder page = page(0);
+        QuestionViewHolder page = page(pages, 0);
 
         page.setSelectedOptionAnimated(0, null);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -163,7 +163,7 @@ public class QuizPagesTest {
         assertFalse(page.mOptionAImage.isClickable() || page.mOptionBImage.isClickable());
 
         pages.getAdapter().notifyItemChanged(0);
-        page = page(0);
+        page = page(pages, 0);
         assertEquals("5 votes", text(page.mVoteCount));
         assertEquals("80%", text(page.mOptionAProgressText));
         assertEquals(4, quiz.getQuestions().get(0).getVotesForA());
@@ -172,13 +172,13 @@ public class QuizPagesTest {
     @Test
     public void aTieHighlightsBAndNoVotesGiveBTheWhole() {
         show(quiz(new int[][]{{1, 2}, {0, 0}}, false, false));
-        QuestionViewHolder tie = page(0);
+        QuestionViewHolder tie = page(pages, 0);
         tie.setSelectedOptionAnimated(0, null);
         assertEquals("50%", text(tie.mOptionAProgressText));
         assertEquals(R.drawable.white_rectangle, resourceOf(tie.mOptionAProgressBar.getDrawable()));
         assertEquals(R.drawable.red_rectangle, resourceOf(tie.mOptionBProgressBar.getDrawable()));
 
-        QuestionViewHolder none = page(1);
+        QuestionViewHolder none = page(pages, 1);
         assertEquals("0%", text(none.mOptionAProgressText));
         assertEquals("100%", text(none.mOptionBProgressText));
     }
@@ -189,7 +189,7 @@ public class QuizPagesTest {
         quiz.getQuestions().get(1).setSelectedOption(1);
         show(quiz);
 
-        QuestionSummaryViewHolder summary = page(3);
+        QuestionSummaryViewHolder summary = page(pages, 3);
         TextView status = summary.itemView.findViewById(R.id.question_status_text);
         assertEquals("1 of 3 complete", text(status));
         android.view.ViewGroup circles = summary.itemView.findViewById(R.id.question_statuses);
