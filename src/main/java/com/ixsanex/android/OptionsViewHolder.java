@@ -133,7 +133,9 @@ public class OptionsViewHolder extends RecyclerView.ViewHolder {
                 mOverlayA,
                 mOverlayB,
                 mOptionAProgressText,
-                mOptionBProgressText);
+                mOptionBProgressText,
+                mCheckmarkA,
+                mCheckmarkB);
     }
 
 

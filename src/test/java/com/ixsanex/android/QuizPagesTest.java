@@ -142,7 +142,7 @@ public class QuizPagesTest {
 
     @Test
     public void votingShowsTheResultOnce() {
-        Quiz quiz = quiz(new int[][]{{3, 1}}, false);
+        Quiz quiz = quiz(new int[][]{{3, 1}, {0, 0}}, false, false);
         show(quiz);
         QuestionViewHolder page = page(pages, 0);
 
@@ -167,6 +167,10 @@ public class QuizPagesTest {
         assertEquals("5 votes", text(page.mVoteCount));
         assertEquals("80%", text(page.mOptionAProgressText));
         assertEquals(4, quiz.getQuestions().get(0).getVotesForA());
+
+        // recycled for the unanswered second question, the page shows no checkmark
+        pages.getAdapter().onBindViewHolder(page, 1);
+        assertEquals(View.INVISIBLE, page.mCheckmarkA.getVisibility());
     }
 
     @Test
