@@ -205,7 +205,7 @@ public class OptionsViewHolder extends RecyclerView.ViewHolder {
      */
     protected void animateCheckmark() {
         // animate the checkmark
-        View checkmark = getCheckmarkForSelectedOption();
+        final View checkmark = getCheckmarkForSelectedOption();
         // The checkmark is null when no option is selected; then nothing is animated.
         if (checkmark != null) {
             hideViews(
@@ -221,7 +221,6 @@ public class OptionsViewHolder extends RecyclerView.ViewHolder {
                     SPRING_TENSION, SPRING_DAMPER);
             spring.setSpringConfig(springConfig);
 
-            final View finalSelectedOptionCheckmark = checkmark;
             spring.addListener(new SimpleSpringListener() {
                 @Override
                 public void onSpringUpdate(Spring spring) {
@@ -231,8 +230,8 @@ public class OptionsViewHolder extends RecyclerView.ViewHolder {
                     // Maps spring values 0..1 to scales 0.5..1.0. Overshoot is passed through, so
                     // a value of 1.1 gives a scale of 1.05.
                     float scale = .5f + (value * .5f);
-                    finalSelectedOptionCheckmark.setScaleX(scale);
-                    finalSelectedOptionCheckmark.setScaleY(scale);
+                    checkmark.setScaleX(scale);
+                    checkmark.setScaleY(scale);
                 }
             });
             spring.setEndValue(1);
